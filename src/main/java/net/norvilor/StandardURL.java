@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers that reduce a URL string to its host or registrable domain, using a TLD list
@@ -117,10 +118,11 @@ public class StandardURL {
         //Gets the TLD of the host
         String tld = findTLD(url);
 
+        // Only the trailing "." + tld is taken off, so "www.company.com" leaves "www.company".
         // For "blog.example.com" with tld "com" this leaves "blog.example", so pos is 4 and the
         // result is "example.com"; "example.com" leaves "example", pos is -1 and the result stays
         // "example.com".
-        url = url.replace("." + tld, "");
+        url = url.replaceFirst("\\." + Pattern.quote(tld) + "$", "");
         //Gets last point
         int pos = url.lastIndexOf('.');
         //Concatenates 2 part of url (sub and main domains)

@@ -19,6 +19,8 @@ public class StandardURLTest {
         assertEquals("example.com",
                 StandardURL.getDomain("HTTPS://Blog.Example.com:8080/a/b?c=1"));
         assertEquals("example.com", StandardURL.getDomain("example.com"));
+        // A label that begins with the TLD's name keeps it.
+        assertEquals("company.com", StandardURL.getDomain("www.company.com"));
     }
 
     @Test
