@@ -210,20 +210,20 @@ public class StandardURL {
             }
         }
 
-        // Removes the dots at the end of the url for Punnycode processing.
+        // Removes the dots at the end of the collected characters, which alone need no encoding.
         while (urlToEncode.endsWith(".")) {
             urlToEncode = urlToEncode.substring(0, urlToEncode.lastIndexOf("."));
         }
 
-        // Removes the dots at the beginning of the url for Punnycode processing.
+        // Removes the dots at the beginning of the collected characters.
         while (urlToEncode.startsWith(".")) {
             urlToEncode = urlToEncode.substring(urlToEncode.indexOf(".") + 1);
         }
 
         // IDNA runs only if something other than edge dots was collected; "example.com" trims to
-        // "" and is returned as it is.
+        // "" and is returned as it is. ToASCII works on whole labels, so the whole host is encoded.
         if (urlToEncode.length() > 0) {
-            url = url.replace(urlToEncode, IDNA.toASCII(urlToEncode));
+            url = IDNA.toASCII(url);
         }
 
         return url;
