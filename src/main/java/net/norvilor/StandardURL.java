@@ -246,6 +246,10 @@ public class StandardURL {
             // A slash at position 0 is kept.
             url = url.substring(0, url.indexOf("/"));
         }
+        //Removes parameters that follow the host with no path
+        if (url.indexOf("?") > 0) {
+            url = url.substring(0, url.indexOf("?"));
+        }
         //Removes partitioned port
         if (url.contains(":") && url.lastIndexOf(":") > url.indexOf("://")) {
             // After the scheme is stripped, indexOf("://") is -1, so this cuts at the first colon

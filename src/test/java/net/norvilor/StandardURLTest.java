@@ -12,6 +12,7 @@ public class StandardURLTest {
     public void getHostStripsSchemePathAndPortAndLowercases() throws Exception {
         assertEquals("blog.example.com",
                 StandardURL.getHost("HTTPS://Blog.Example.com:8080/a/b?c=1"));
+        assertEquals("example.com", StandardURL.getHost("http://example.com?id=4"));
         // Hyphens and non-ASCII characters are encoded with their whole labels.
         assertEquals("my-site.com", StandardURL.getHost("my-site.com"));
         assertEquals("www.xn--mller-kva.de", StandardURL.getHost("http://www.müller.de/"));
