@@ -270,9 +270,9 @@ public class StandardURL {
     private static boolean isIp(String url) {
         // Part count is not checked, so "1.2" also passes.
         String[] ipParts = url.split("\\.");
-        for (String string : ipParts) {
+        for (String ipPart : ipParts) {
             try {
-                int number = Integer.parseInt(string);
+                int number = Integer.parseInt(ipPart);
                 if (number <= 255) {
                     continue;
                 } else {
